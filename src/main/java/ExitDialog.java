@@ -95,6 +95,12 @@ public final class ExitDialog {
 		}
 	}
 
+	/** Puts the dialog back on its first prompt with no result. */
+	public final void reset() {
+		state = 1;
+		result = 0;
+	}
+
 	/** 释放图片引用 */
 	public final void releaseImages() {
 		// After this call, render will fail if it is called again, because the images are null.

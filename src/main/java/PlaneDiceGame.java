@@ -127,10 +127,10 @@ public final class PlaneDiceGame extends Screen {
 		playerName = "tom";
 		if (Screen.musicEnabled) {
 			Screen.playMusic("musce_bg", -1);
-			setState((byte) 3);
+			setState((byte) 1);
 		} else {
 			Screen.stopMusic();
-			setState((byte) 3);
+			setState((byte) 1);
 		}
 		// Writing straight away means a record exists from the first launch on.
 		saveProgress();
@@ -455,12 +455,10 @@ public final class PlaneDiceGame extends Screen {
 					itemUses[i] = 0;
 				}
 				itemIndex = 0;
-				// Mode 0 also clears tutorialSeen and rewinds the tutorial, so the tutorial plays
-				// again in that mode.
+				// Mode 0 also rewinds the tutorial; once tutorialSeen is saved it stays off.
 				if (gameMode == 0) {
 					setState((byte) 24);
 					tick = 0;
-					tutorialSeen = false;
 					tutorialPage = 0;
 				} else if (gameMode == 1) {
 					setState((byte) 24);

@@ -1,0 +1,47 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class ChallengeTest extends GameHarness {
+    private static PlaneDiceGame characterSelect() throws Exception {
+        PlaneDiceGame game = menuGame();
+        press(game, RIGHT, FIRE);
+        frameUntil(game, "state", 11);
+        return game;
+    }
+
+    @Test
+    public void lockedCharacterShowsItsNoticeAndAnUnlockedOneLeadsToPlay() throws Exception {
+        PlaneDiceGame game = characterSelect();
+        press(game, RIGHT, FIRE);
+        assertEquals("locked", 20, state(game));
+        press(game, FIRE);
+        assertEquals(11, state(game));
+        press(game, LEFT, FIRE);
+        assertEquals(21, state(game));
+        frameUntil(game, "state", 22);
+        frameUntil(game, "state", 23);
+        frameUntil(game, "state", 16);
+    }
+
+    @Test
+    public void aPlayerWinUnlocksTheNextCharacter() throws Exception {
+        PlaneDiceGame game = characterSelect();
+        set(game, "state", (byte) 16);
+        Piece[] pieces = pieces(game);
+        for (int i = 1; i < 4; i++) {
+            pieces[i].scored = true;
+        }
+        pieces[0].sendToStart();
+        pieces[0].progress = 54;                // one square short of home
+        pieces[0].homeStep = 2;
+        pieces[0].trackPos = 55;
+        frameUntil(game, "state", 17);
+        assertEquals(0, getInt(game, "winner"));
+
+        press(game, FIRE);
+        assertEquals(11, state(game));
+        press(game, RIGHT, FIRE);
+        assertEquals("the second character is open now", 21, state(game));
+    }
+}

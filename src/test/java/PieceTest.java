@@ -1,0 +1,82 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class PieceTest {
+    /** Moves the piece until it rests; the final call is the one that finds it at its target. */
+    private static void walk(Piece piece) {
+        for (int i = 0; i < 100 && !(piece.progress == piece.trackPos && piece.idle); i++) {
+            piece.advance();
+        }
+    }
+
+    private static void assertAt(int[] square, Piece piece) {
+        assertEquals(square[0], piece.getX());
+        assertEquals(square[1], piece.getY());
+    }
+
+    @Test
+    public void launchAndTheMainTrack() {
+        Piece piece = new Piece(5);
+        assertAt(BoardPaths.baseSlots[5], piece);
+        piece.sendToStart();
+        assertTrue(piece.inBase);
+        assertAt(BoardPaths.startSlots[1], piece);
+        piece.trackPos += 3;
+        walk(piece);
+        assertAt(BoardPaths.mainTrack[13 + 2], piece);
+    }
+
+    @Test
+    public void ownColourJumpsFourOnce() {
+        Piece piece = new Piece(0);
+        piece.sendToStart();
+        piece.trackPos += 6;                    // square 5 is its own colour
+        piece.hasTurn = true;
+        walk(piece);
+        assertEquals(9, piece.progress);
+        assertFalse(piece.hasTurn);
+
+        piece = new Piece(0);
+        piece.sendToStart();
+        piece.trackPos += 6;
+        walk(piece);
+        assertEquals("no jump without the turn", 5, piece.progress);
+    }
+
+    @Test
+    public void squareSeventeenFliesTheShortcut() {
+        Piece piece = new Piece(8);
+        piece.sendToStart();
+        piece.trackPos += 18;                   // its square 17
+        while (piece.progress < piece.trackPos) {
+            piece.advance();
+        }
+        piece.advance();
+        piece.advance();
+        assertTrue(piece.inHomeRun);
+        assertAt(BoardPaths.goalTrack[2 * 6], piece);
+        walk(piece);
+        assertEquals(26 + 29, piece.progress);
+        assertAt(BoardPaths.mainTrack[(26 + 29) % 52], piece);
+    }
+
+    @Test
+    public void homeStretchScoresOnAnExactCountAndBouncesBackExtraSteps() {
+        Piece piece = new Piece(4);
+        piece.sendToStart();
+        piece.progress = piece.trackPos = 13 + 49;
+        piece.trackPos += 6;
+        walk(piece);
+        assertTrue(piece.scored);
+        assertAt(BoardPaths.baseSlots[4], piece);
+
+        piece = new Piece(4);
+        piece.sendToStart();
+        piece.progress = piece.trackPos = 13 + 49;
+        piece.trackPos += 8;
+        walk(piece);
+        assertFalse(piece.scored);
+        assertAt(BoardPaths.homeRunTrack[7 + 2], piece);
+    }
+}
