@@ -12,6 +12,10 @@ public class MenuScreensTest extends GameHarness {
         assertTrue(Screen.musicEnabled);
         press(game, DOWN);
         assertFalse(Screen.musicEnabled);
+        press(game, DOWN);
+        assertTrue("the cursor wraps", Screen.musicEnabled);
+        press(game, UP);
+        assertFalse(Screen.musicEnabled);
         press(game, F2);
         assertEquals(3, state(game));
     }
