@@ -383,6 +383,7 @@ public final class PlaneDiceGame extends Screen {
 		case 11: {
 			switch (b) {
 			case -7:
+				gameMode = 0;
 				setState((byte) 3);
 				break;
 			case -6:
@@ -1443,6 +1444,10 @@ public final class PlaneDiceGame extends Screen {
 		case 15: {
 			if (!pieces[selected].scored) {
 				pieces[selected].advance();
+			} else if (isGroupFull(selected)) {
+				prevState = state;
+				setState((byte) 17);
+				winner = (byte) (selected / 4);
 			}
 			if (pieces[selected].idle) {
 				resolveOverlap(selected);

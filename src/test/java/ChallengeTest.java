@@ -25,6 +25,17 @@ public class ChallengeTest extends GameHarness {
     }
 
     @Test
+    public void backingOutOfCharacterSelectLeavesClassicModeSelectReady() throws Exception {
+        PlaneDiceGame game = characterSelect();
+        press(game, RIGHT, FIRE, FIRE, F2);
+        assertEquals(3, state(game));
+        press(game, LEFT, FIRE);
+        frameUntil(game, "state", 14);
+        press(game, FIRE);
+        assertEquals("Enter starts the classic game", 24, state(game));
+    }
+
+    @Test
     public void aPlayerWinUnlocksTheNextCharacter() throws Exception {
         PlaneDiceGame game = characterSelect();
         set(game, "state", (byte) 16);
