@@ -2302,7 +2302,7 @@ public final class PlaneDiceGame extends Screen {
 			Screen.drawClipped(Screen.loadImage("boy"), 308, 0, 81, 158, 77, 63,
 					g);
 		}
-		if (unlockLevel <= 2) {
+		if (unlockLevel <= 3) {
 			Screen.drawClipped(Screen.loadImage("boy1"), 385, 0, 158, 158, 77,
 					63, g);
 		} else {

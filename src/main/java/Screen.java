@@ -63,6 +63,7 @@ public abstract class Screen {
             if (player != null) {
                 player.stop();
                 player.close();
+                player = null;
             }
             // 打开输入流
             is = "".getClass().getResourceAsStream(new StringBuffer("/").append(fileName).append(".mid").toString());
@@ -138,6 +139,8 @@ public abstract class Screen {
     static final void drawClipped(Image image, int drawX, int drawY, int clipX, int clipY, int clipWidth, int clipHeight, Graphics g) {
         int oldX = g.getClipX();
         int oldY = g.getClipY();
+        int oldWidth = g.getClipWidth();
+        int oldHeight = g.getClipHeight();
 
         // 设置裁剪区域
         g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -145,7 +148,7 @@ public abstract class Screen {
         g.drawImage(image, clipX - drawX, clipY - drawY, Graphics.TOP |
                 Graphics.LEFT);
         // 重置裁剪区域
-        g.setClip(oldX, oldY, screenWidth, screenHeight);
+        g.setClip(oldX, oldY, oldWidth, oldHeight);
     }
 
 
