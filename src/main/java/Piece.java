@@ -10,17 +10,17 @@ public final class Piece {
 	/** 棋子是否处于待命状态，即点击移动后棋子没有动 */
 	public boolean idle;
 	/** 是否允许在转弯点跳跃 */
-	public boolean hasTurn;
+	public boolean canJump;
 	/** 是否正在走捷径路线 */
-	public boolean inHomeRun;
+	public boolean onShortcut;
 	/** 棋子是否已从基地出发到起点 */
-	public boolean inBase;
+	public boolean launched;
 	/** 当前所在位置索引 */
 	public int progress;
 	/** 终点跑道格子计数 */
 	public int homeStep;
 	/** 目标位置索引 */
-	public int trackPos;
+	public int targetPos;
 	/** 棋子位置，缓存数据 */
 	private int x, y;
 	boolean turnedBack = false;
@@ -45,18 +45,18 @@ public final class Piece {
 	 */
 	public final void resetToBase() {
 
-		inBase = false;
+		launched = false;
 
 		// 重置棋子位置为基座
 		x = BoardPaths.baseSlots[colorIndex * 4 + (pieceId % 4)][0];
 		y = BoardPaths.baseSlots[colorIndex * 4 + (pieceId % 4)][1];
 
 		// 重置跑道位置索引，每个颜色对应 13 个位置的偏移量
-		trackPos = -1;
+		targetPos = -1;
 		progress = -1;
 		// Both indices start one square before the colour's start, for example 12 for colour 1, so
 		// the first advance lands on its start square.
-		trackPos += colorIndex * 13;
+		targetPos += colorIndex * 13;
 		progress += colorIndex * 13;
 
 		// 重置棋子朝向
@@ -66,7 +66,7 @@ public final class Piece {
 
 	/** 使棋子根据颜色重置到起点 */
 	public final void sendToStart() {
-		inBase = true;
+		launched = true;
 		// 重置棋子位置
 		x = BoardPaths.startSlots[colorIndex][0];
 		y = BoardPaths.startSlots[colorIndex][1];
@@ -85,7 +85,7 @@ public final class Piece {
 	 */
 	public final void advance() {
 		// 如果棋子还没有到达目标位置，则前进一步
-		if (progress < trackPos) {
+		if (progress < targetPos) {
 			++progress;
 
 			// Each colour's home stretch starts 50 steps past its 13-step offset; for colour 2
@@ -124,12 +124,12 @@ public final class Piece {
 
 				updateFacing();
 			} else { // 否则为主跑道
-				if (inHomeRun) { // 走捷径路线
-					// Shortcut progress runs 18..29 relative to the colour; each goalTrack square
+				if (onShortcut) { // 走捷径路线
+					// Shortcut progress runs 18..29 relative to the colour; each shortcutTrack square
 					// covers two steps, and each colour has 6 entries. At relative 20, the index
 					// is colorIndex*6 + 1.
-					x = BoardPaths.goalTrack[((progress - (colorIndex * 13)) - 18) / 2 + (colorIndex * 6)][0];
-					y = BoardPaths.goalTrack[((progress - (colorIndex * 13)) - 18) / 2 + (colorIndex * 6)][1];
+					x = BoardPaths.shortcutTrack[((progress - (colorIndex * 13)) - 18) / 2 + (colorIndex * 6)][0];
+					y = BoardPaths.shortcutTrack[((progress - (colorIndex * 13)) - 18) / 2 + (colorIndex * 6)][1];
 
 					switch (colorIndex) {
 						case 0: facing = (byte) 0; break;
@@ -161,32 +161,32 @@ public final class Piece {
 			}
 			idle = false;
 		} else {  // 已到达目标位置
-			inHomeRun = false;
+			onShortcut = false;
 			boolean moved = false;
 			// Relative square 17 satisfies (17-1)%4==0 and 16<46, so landing there always enters
-			// the shortcut, without needing hasTurn.
-			if (trackPos - (colorIndex * 13) == 17 &&
-					((trackPos - (colorIndex * 13) - 1) % 4 == 0) &&
-					(trackPos - (colorIndex * 13) - 1) < 46 ) {
+			// the shortcut, without needing canJump.
+			if (targetPos - (colorIndex * 13) == 17 &&
+					((targetPos - (colorIndex * 13) - 1) % 4 == 0) &&
+					(targetPos - (colorIndex * 13) - 1) < 46 ) {
 				// 进入捷径路线
-				inHomeRun = true;
+				onShortcut = true;
 				// The shortcut target is relative square 29, twelve steps ahead, which advance
 				// then walks one step at a time.
-				trackPos = 29 + (colorIndex * 13);
+				targetPos = 29 + (colorIndex * 13);
 				moved = true;
-			} else if ((trackPos - (colorIndex * 13) - 1) % 4 == 0 &&
-					(trackPos - (colorIndex * 13) - 1) < 46 &&
-					hasTurn) {
-				if (trackPos - (colorIndex * 13) == 17) {
-					inHomeRun = true;
-					trackPos = 29 + (colorIndex * 13);
+			} else if ((targetPos - (colorIndex * 13) - 1) % 4 == 0 &&
+					(targetPos - (colorIndex * 13) - 1) < 46 &&
+					canJump) {
+				if (targetPos - (colorIndex * 13) == 17) {
+					onShortcut = true;
+					targetPos = 29 + (colorIndex * 13);
 				} else {
 					// Squares whose relative index minus 1 is divisible by 4 are same-coloured; a
-					// turn jumps four ahead once, then hasTurn is cleared.
-					trackPos += 4; // 跳到下一个同色格子
+					// turn jumps four ahead once, then canJump is cleared.
+					targetPos += 4; // 跳到下一个同色格子
 				}
-				if (!inHomeRun)
-					hasTurn = false;
+				if (!onShortcut)
+					canJump = false;
 				moved = true;
 			}
 			if (!moved) idle = true; // 不能移动

@@ -290,15 +290,15 @@ public final class PlaneDiceGame extends Screen {
 						// only be launched, and only on a six. A non-six sets moved, which lets
 						// update pass the turn. A six leaves moved false, so the player rolls
 						// again.
-						if (pieces[selected].inBase) {
-							pieces[selected].trackPos += dice + 1;
-							pieces[selected].hasTurn = true;
+						if (pieces[selected].launched) {
+							pieces[selected].targetPos += dice + 1;
+							pieces[selected].canJump = true;
 							if (dice + 1 != 6) {
 								moved = true;
 							}
 						} else if (dice + 1 == 6) {
 							pieces[selected].sendToStart();
-							pieces[selected].hasTurn = true;
+							pieces[selected].canJump = true;
 						}
 						rolled = false;
 						choosing = false;
@@ -332,7 +332,7 @@ public final class PlaneDiceGame extends Screen {
 							if (selected > 3) {
 								selected = 0;
 							}
-							if (!pieces[selected].scored && (pieces[selected].inBase || dice == 5)) {
+							if (!pieces[selected].scored && (pieces[selected].launched || dice == 5)) {
 								break;
 							}
 						}
@@ -359,7 +359,7 @@ public final class PlaneDiceGame extends Screen {
 							if (selected < 0) {
 								selected = 3;
 							}
-							if (!pieces[selected].scored && (pieces[selected].inBase || dice == 5)) {
+							if (!pieces[selected].scored && (pieces[selected].launched || dice == 5)) {
 								break;
 							}
 						}
@@ -500,15 +500,15 @@ public final class PlaneDiceGame extends Screen {
 						hasRolled = true;
 						break;
 					}
-					if (pieces[selected].inBase) {
-						pieces[selected].trackPos += dice + 1;
-						pieces[selected].hasTurn = true;
+					if (pieces[selected].launched) {
+						pieces[selected].targetPos += dice + 1;
+						pieces[selected].canJump = true;
 						if (dice + 1 != 6) {
 							moved = true;
 						}
 					} else if (dice + 1 == 6) {
 						pieces[selected].sendToStart();
-						pieces[selected].hasTurn = true;
+						pieces[selected].canJump = true;
 					}
 					rolled = false;
 					choosing = false;
@@ -524,7 +524,7 @@ public final class PlaneDiceGame extends Screen {
 					if (selected > (group << 2) + 3) {
 						selected = (byte) (group << 2);
 					}
-					if (!pieces[selected].scored && (pieces[selected].inBase || dice == 5)) {
+					if (!pieces[selected].scored && (pieces[selected].launched || dice == 5)) {
 						return;
 					}
 				}
@@ -538,7 +538,7 @@ public final class PlaneDiceGame extends Screen {
 					if (selected < group << 2) {
 						selected = (byte) ((group << 2) + 3);
 					}
-					if (!pieces[selected].scored && (pieces[selected].inBase || dice == 5)) {
+					if (!pieces[selected].scored && (pieces[selected].launched || dice == 5)) {
 						return;
 					}
 				}
@@ -572,15 +572,15 @@ public final class PlaneDiceGame extends Screen {
 							hasRolled = true;
 							return;
 						}
-						if (pieces[selected].inBase) {
-							pieces[selected].trackPos += dice + 1;
-							pieces[selected].hasTurn = true;
+						if (pieces[selected].launched) {
+							pieces[selected].targetPos += dice + 1;
+							pieces[selected].canJump = true;
 							if (dice + 1 != 6) {
 								moved = true;
 							}
 						} else if (dice + 1 == 6) {
 							pieces[selected].sendToStart();
-							pieces[selected].hasTurn = true;
+							pieces[selected].canJump = true;
 						}
 						rolled = false;
 						choosing = false;
@@ -609,7 +609,7 @@ public final class PlaneDiceGame extends Screen {
 							if (selected > 3) {
 								selected = 0;
 							}
-							if (!pieces[selected].scored && (pieces[selected].inBase || dice == 5)) {
+							if (!pieces[selected].scored && (pieces[selected].launched || dice == 5)) {
 								break;
 							}
 						}
@@ -637,7 +637,7 @@ public final class PlaneDiceGame extends Screen {
 							if (selected < 0) {
 								selected = 3;
 							}
-							if (!pieces[selected].scored && (pieces[selected].inBase || dice == 5)) {
+							if (!pieces[selected].scored && (pieces[selected].launched || dice == 5)) {
 								break;
 							}
 						}
@@ -679,9 +679,9 @@ public final class PlaneDiceGame extends Screen {
 						pieces[i].resetToBase();
 						pieces[i].scored = false;
 						pieces[i].idle = false;
-						pieces[i].hasTurn = false;
-						pieces[i].inHomeRun = false;
-						pieces[i].inBase = false;
+						pieces[i].canJump = false;
+						pieces[i].onShortcut = false;
+						pieces[i].launched = false;
 						pieces[i].turnedBack = false;
 						pieces[i].homeIndex = 0;
 						pieces[i].homeStep = 0;
@@ -694,9 +694,9 @@ public final class PlaneDiceGame extends Screen {
 					pieces[i].resetToBase();
 					pieces[i].scored = false;
 					pieces[i].idle = false;
-					pieces[i].hasTurn = false;
-					pieces[i].inHomeRun = false;
-					pieces[i].inBase = false;
+					pieces[i].canJump = false;
+					pieces[i].onShortcut = false;
+					pieces[i].launched = false;
 					pieces[i].turnedBack = false;
 					pieces[i].homeIndex = 0;
 					pieces[i].homeStep = 0;
@@ -851,9 +851,9 @@ public final class PlaneDiceGame extends Screen {
 					pieces[i].resetToBase();
 					pieces[i].scored = false;
 					pieces[i].idle = false;
-					pieces[i].hasTurn = false;
-					pieces[i].inHomeRun = false;
-					pieces[i].inBase = false;
+					pieces[i].canJump = false;
+					pieces[i].onShortcut = false;
+					pieces[i].launched = false;
 					pieces[i].turnedBack = false;
 					pieces[i].homeIndex = 0;
 					pieces[i].homeStep = 0;
@@ -2138,11 +2138,11 @@ public final class PlaneDiceGame extends Screen {
 		boolean placed = false;
 		if (dice + 1 == 6) {
 			for (int i = group << 2; i < (group + 1) << 2; i++) {
-				if (pieces[i].scored || pieces[i].inBase) {
+				if (pieces[i].scored || pieces[i].launched) {
 					continue;
 				}
 				pieces[i].sendToStart();
-				pieces[i].hasTurn = true;
+				pieces[i].canJump = true;
 				aiChose = true;
 				aiMoved = true;
 				launched = true;
@@ -2154,8 +2154,8 @@ public final class PlaneDiceGame extends Screen {
 				for (int i = group << 2; i < (group + 1) << 2; i++) {
 					selected = (byte) i;
 					if (!pieces[i].scored && pieces[i].homeIndex - 6 == 0) {
-						pieces[selected].trackPos += dice + 1;
-						pieces[selected].hasTurn = true;
+						pieces[selected].targetPos += dice + 1;
+						pieces[selected].canJump = true;
 						aiChose = true;
 						aiMoved = true;
 						placed = true;
@@ -2168,8 +2168,8 @@ public final class PlaneDiceGame extends Screen {
 				for (int i = group << 2; i < (group + 1) << 2; i++) {
 					selected = (byte) i;
 					if (!pieces[i].scored && isValueBlocked(i)) {
-						pieces[selected].trackPos += dice + 1;
-						pieces[selected].hasTurn = true;
+						pieces[selected].targetPos += dice + 1;
+						pieces[selected].canJump = true;
 						aiChose = true;
 						aiMoved = true;
 						placed = true;
@@ -2185,8 +2185,8 @@ public final class PlaneDiceGame extends Screen {
 						// team. Math.abs of the remainder gives an index from 0 to count - 1.
 						selected = (byte) candidates[Math.abs(new Random().nextInt()
 								% getAvailableCellCount())];
-						pieces[selected].trackPos += dice + 1;
-						pieces[selected].hasTurn = true;
+						pieces[selected].targetPos += dice + 1;
+						pieces[selected].canJump = true;
 						aiChose = true;
 						aiMoved = true;
 						return;
@@ -2200,8 +2200,8 @@ public final class PlaneDiceGame extends Screen {
 			if (pieces[i].scored || pieces[i].homeIndex - (dice + 1) != 0) {
 				continue;
 			}
-			pieces[selected].trackPos += dice + 1;
-			pieces[selected].hasTurn = true;
+			pieces[selected].targetPos += dice + 1;
+			pieces[selected].canJump = true;
 			aiChose = true;
 			aiMoved = true;
 			placed = true;
@@ -2211,9 +2211,9 @@ public final class PlaneDiceGame extends Screen {
 		if (!exactHit) {
 			for (int i = group << 2; i < (group + 1) << 2; i++) {
 				selected = (byte) i;
-				if (!pieces[i].scored && pieces[i].inBase && isValueBlocked(i)) {
-					pieces[selected].trackPos += dice + 1;
-					pieces[selected].hasTurn = true;
+				if (!pieces[i].scored && pieces[i].launched && isValueBlocked(i)) {
+					pieces[selected].targetPos += dice + 1;
+					pieces[selected].canJump = true;
 					aiChose = true;
 					aiMoved = true;
 					placed = true;
@@ -2228,8 +2228,8 @@ public final class PlaneDiceGame extends Screen {
 						&& (pieces[i].homeIndex - (dice + 1) != 0)) {
 					selected = (byte) candidates[Math.abs(new Random().nextInt()
 							% getAvailableCellCount())];
-					pieces[selected].trackPos += dice + 1;
-					pieces[selected].hasTurn = true;
+					pieces[selected].targetPos += dice + 1;
+					pieces[selected].canJump = true;
 					aiChose = true;
 					aiMoved = true;
 					return;
@@ -2412,7 +2412,7 @@ public final class PlaneDiceGame extends Screen {
 									pieces[i].getY(),
 									(Screen.loadImage("plane").getWidth()) / 4,
 									(Screen.loadImage("plane").getHeight()) / 4, g);
-							if (pieces[i].inHomeRun) {
+							if (pieces[i].onShortcut) {
 								drawFire(g, i);
 							}
 						}
@@ -2425,7 +2425,7 @@ public final class PlaneDiceGame extends Screen {
 									pieces[i].getY(),
 									(Screen.loadImage("plane").getWidth()) / 4,
 									(Screen.loadImage("plane").getHeight()) / 4, g);
-							if (pieces[i].inHomeRun) {
+							if (pieces[i].onShortcut) {
 								drawFire(g, i);
 							}
 						}
@@ -2437,7 +2437,7 @@ public final class PlaneDiceGame extends Screen {
 								pieces[i].getY(), (Screen.loadImage("plane").getWidth())
 										/ 4,
 								(Screen.loadImage("plane").getHeight()) / 4, g);
-						if (pieces[i].inHomeRun) {
+						if (pieces[i].onShortcut) {
 							drawFire(g, i);
 						}
 					}
@@ -2449,7 +2449,7 @@ public final class PlaneDiceGame extends Screen {
 							pieces[i].getY(), (Screen.loadImage("plane").getWidth())
 									/ 4,
 							(Screen.loadImage("plane").getHeight()) / 4, g);
-					if (pieces[i].inHomeRun) {
+					if (pieces[i].onShortcut) {
 						drawFire(g, i);
 					}
 				}
@@ -2537,13 +2537,13 @@ public final class PlaneDiceGame extends Screen {
 
 	// 走这一步能否落到别队飞机上
 	private boolean isValueBlocked(int index) {
-		// True when moving dice + 1 from this piece's trackPos lands on any piece of another team.
+		// True when moving dice + 1 from this piece's targetPos lands on any piece of another team.
 		// Both pieces must have progress below 50.
 		boolean result = false;
 		int group = index / 4;
 		for (int i = 0; i < pieces.length; i++) {
 			if (i / 4 != group && pieces[i].progress < 50 && pieces[index].progress < 50
-					&& pieces[index].trackPos + dice + 1 == pieces[i].trackPos) {
+					&& pieces[index].targetPos + dice + 1 == pieces[i].targetPos) {
 				result = true;
 			}
 		}
@@ -2697,7 +2697,7 @@ public final class PlaneDiceGame extends Screen {
 		// candidates[0..count-1] with them, and the four entries of candidates match the team
 		// size.
 		for (int i = selected / 4 << 2; i < (selected / 4 << 2) + 4; i++) {
-			if (pieces[i].inBase && !pieces[i].scored) {
+			if (pieces[i].launched && !pieces[i].scored) {
 				count++;
 				candidates[count - 1] = i;
 			}
@@ -2715,7 +2715,7 @@ public final class PlaneDiceGame extends Screen {
 					selected = (byte) i;
 					return;
 				}
-				if (pieces[i].inBase) {
+				if (pieces[i].launched) {
 					selected = (byte) i;
 					return;
 				}

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class BoardRulesTest extends GameHarness {
     private static boolean atBase(Piece piece) {
-        return !piece.inBase && piece.progress == piece.colorIndex * 13 - 1;
+        return !piece.launched && piece.progress == piece.colorIndex * 13 - 1;
     }
 
     @Test
@@ -14,7 +14,7 @@ public class BoardRulesTest extends GameHarness {
         Piece[] pieces = pieces(game);
         place(pieces[4], 12 + 3);               // colour 1 on square 15
         pieces[0].sendToStart();
-        pieces[0].trackPos = 15;                // colour 0 flies onto it
+        pieces[0].targetPos = 15;                // colour 0 flies onto it
         frameUntil(game, "state", 26);
         assertTrue(atBase(pieces[4]));
         assertEquals(15, pieces[0].progress);
@@ -27,7 +27,7 @@ public class BoardRulesTest extends GameHarness {
         place(pieces[4], 12 + 3);
         place(pieces[8], 52 + 15);              // colour 2 on the same square
         pieces[0].sendToStart();
-        pieces[0].trackPos = 15;
+        pieces[0].targetPos = 15;
         frameUntil(game, "state", 26);
         assertTrue(atBase(pieces[4]));
         assertTrue(atBase(pieces[8]));
@@ -52,7 +52,7 @@ public class BoardRulesTest extends GameHarness {
         PlaneDiceGame game = menuGame();
         Piece[] pieces = pieces(game);
         computerRolls(game, 5);
-        assertTrue("a six launches a computer piece", pieces[4].inBase);
+        assertTrue("a six launches a computer piece", pieces[4].launched);
 
         game = menuGame();
         pieces = pieces(game);

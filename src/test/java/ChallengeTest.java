@@ -46,7 +46,7 @@ public class ChallengeTest extends GameHarness {
         pieces[0].sendToStart();
         pieces[0].progress = 54;                // one square short of home
         pieces[0].homeStep = 2;
-        pieces[0].trackPos = 55;
+        pieces[0].targetPos = 55;
         frameUntil(game, "state", 17);
         assertEquals(0, getInt(game, "winner"));
 

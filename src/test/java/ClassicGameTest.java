@@ -43,7 +43,7 @@ public class ClassicGameTest extends GameHarness {
         frameUntil(game, "diceSettled", 1);
         Piece first = pieces(game)[0];
         press(game, FIRE);
-        assertTrue("a six launches a piece", first.inBase);
+        assertTrue("a six launches a piece", first.launched);
         frames(game, 1);
         assertEquals("and the player rolls again", 7, getInt(game, "turn"));
 

@@ -116,10 +116,10 @@ public abstract class GameHarness {
     }
 
     /** Puts a piece on the board and walks it to the given track index. */
-    static void place(Piece piece, int trackPos) {
+    static void place(Piece piece, int targetPos) {
         piece.sendToStart();
-        piece.trackPos = trackPos;
-        while (piece.progress < piece.trackPos) {
+        piece.targetPos = targetPos;
+        while (piece.progress < piece.targetPos) {
             piece.advance();
         }
         piece.advance();

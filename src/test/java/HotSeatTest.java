@@ -20,7 +20,7 @@ public class HotSeatTest extends GameHarness {
         assertEquals(4, getInt(game, "selected"));
         roll(game, 5);
         press(game, FIRE);
-        assertTrue("a six launches the second team's piece", pieces(game)[4].inBase);
+        assertTrue("a six launches the second team's piece", pieces(game)[4].launched);
         frames(game, 1);
         assertEquals(8, getInt(game, "turn"));
     }
@@ -33,7 +33,7 @@ public class HotSeatTest extends GameHarness {
             pieces[i].scored = true;
         }
         pieces[0].sendToStart();
-        pieces[0].progress = pieces[0].trackPos = 49;   // six squares short of home
+        pieces[0].progress = pieces[0].targetPos = 49;   // six squares short of home
         roll(game, 5);
         press(game, FIRE);
         frameUntil(game, "state", 17);

@@ -34,6 +34,6 @@ public class PauseMenuTest extends GameHarness {
         pieces(game)[0].sendToStart();
         press(game, F1);
         assertEquals(3, state(game));
-        assertFalse("the board is cleared", pieces(game)[0].inBase);
+        assertFalse("the board is cleared", pieces(game)[0].launched);
     }
 }

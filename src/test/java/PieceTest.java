@@ -5,7 +5,7 @@ import org.junit.Test;
 public class PieceTest {
     /** Moves the piece until it rests; the final call is the one that finds it at its target. */
     private static void walk(Piece piece) {
-        for (int i = 0; i < 100 && !(piece.progress == piece.trackPos && piece.idle); i++) {
+        for (int i = 0; i < 100 && !(piece.progress == piece.targetPos && piece.idle); i++) {
             piece.advance();
         }
     }
@@ -20,9 +20,9 @@ public class PieceTest {
         Piece piece = new Piece(5);
         assertAt(BoardPaths.baseSlots[5], piece);
         piece.sendToStart();
-        assertTrue(piece.inBase);
+        assertTrue(piece.launched);
         assertAt(BoardPaths.startSlots[1], piece);
-        piece.trackPos += 3;
+        piece.targetPos += 3;
         walk(piece);
         assertAt(BoardPaths.mainTrack[13 + 2], piece);
     }
@@ -31,15 +31,15 @@ public class PieceTest {
     public void ownColourJumpsFourOnce() {
         Piece piece = new Piece(0);
         piece.sendToStart();
-        piece.trackPos += 6;                    // square 5 is its own colour
-        piece.hasTurn = true;
+        piece.targetPos += 6;                    // square 5 is its own colour
+        piece.canJump = true;
         walk(piece);
         assertEquals(9, piece.progress);
-        assertFalse(piece.hasTurn);
+        assertFalse(piece.canJump);
 
         piece = new Piece(0);
         piece.sendToStart();
-        piece.trackPos += 6;
+        piece.targetPos += 6;
         walk(piece);
         assertEquals("no jump without the turn", 5, piece.progress);
     }
@@ -48,14 +48,14 @@ public class PieceTest {
     public void squareSeventeenFliesTheShortcut() {
         Piece piece = new Piece(8);
         piece.sendToStart();
-        piece.trackPos += 18;                   // its square 17
-        while (piece.progress < piece.trackPos) {
+        piece.targetPos += 18;                   // its square 17
+        while (piece.progress < piece.targetPos) {
             piece.advance();
         }
         piece.advance();
         piece.advance();
-        assertTrue(piece.inHomeRun);
-        assertAt(BoardPaths.goalTrack[2 * 6], piece);
+        assertTrue(piece.onShortcut);
+        assertAt(BoardPaths.shortcutTrack[2 * 6], piece);
         walk(piece);
         assertEquals(26 + 29, piece.progress);
         assertAt(BoardPaths.mainTrack[(26 + 29) % 52], piece);
@@ -65,16 +65,16 @@ public class PieceTest {
     public void homeStretchScoresOnAnExactCountAndBouncesBackExtraSteps() {
         Piece piece = new Piece(4);
         piece.sendToStart();
-        piece.progress = piece.trackPos = 13 + 49;
-        piece.trackPos += 6;
+        piece.progress = piece.targetPos = 13 + 49;
+        piece.targetPos += 6;
         walk(piece);
         assertTrue(piece.scored);
         assertAt(BoardPaths.baseSlots[4], piece);
 
         piece = new Piece(4);
         piece.sendToStart();
-        piece.progress = piece.trackPos = 13 + 49;
-        piece.trackPos += 8;
+        piece.progress = piece.targetPos = 13 + 49;
+        piece.targetPos += 8;
         walk(piece);
         assertFalse(piece.scored);
         assertAt(BoardPaths.homeRunTrack[7 + 2], piece);
