@@ -1216,13 +1216,13 @@ public final class PlaneDiceGame extends Screen {
 			break;
 		}
 		case 6: {
-			updatePowerGauge();
+			slideItemPanel();
 			// Order each frame: move the active piece, then check for a capture once it is idle,
 			// then animate the dice, then run the turn logic. Turn logic relies on idle and
 			// diceSettled being current.
 			if (!pieces[selected].scored) {
 				pieces[selected].advance();
-			} else if (isGroupFull(selected)) {
+			} else if (isTeamFinished(selected)) {
 				// A scored active piece with its whole team scored ends the game. The winner is
 				// that team's index.
 				prevState = state;
@@ -1279,7 +1279,7 @@ public final class PlaneDiceGame extends Screen {
 				if (!aiRolled) {
 					// An AI turn starts with a blocking pause and a roll. Nothing else happens
 					// until that roll settles.
-					pauseBeforeAdvance();
+					startAiRoll();
 					return;
 				}
 				if (diceSettled) {
@@ -1288,7 +1288,7 @@ public final class PlaneDiceGame extends Screen {
 						// An AI that rolls a six picks and moves once, then its flags are cleared
 						// so the same AI rolls again.
 						if (!aiChose) {
-							assignDiceToGroup(1);
+							chooseAiMove(1);
 							return;
 						}
 						if (aiMoved && pieces[selected].idle) {
@@ -1305,7 +1305,7 @@ public final class PlaneDiceGame extends Screen {
 						return;
 					case 3:
 						if (!aiChose) {
-							assignDiceToGroup(1);
+							chooseAiMove(1);
 							return;
 						}
 						if (aiMoved && pieces[selected].idle) {
@@ -1318,7 +1318,7 @@ public final class PlaneDiceGame extends Screen {
 						break;
 					case 4:
 						if (!aiChose) {
-							assignDiceToGroup(1);
+							chooseAiMove(1);
 							return;
 						}
 						if (aiMoved && pieces[selected].idle) {
@@ -1334,14 +1334,14 @@ public final class PlaneDiceGame extends Screen {
 				break;
 			case 9:
 				if (!aiRolled) {
-					pauseBeforeAdvance();
+					startAiRoll();
 					return;
 				}
 				if (diceSettled) {
 					switch (moveCase) {
 					case 1:
 						if (!aiChose) {
-							assignDiceToGroup(2);
+							chooseAiMove(2);
 							return;
 						}
 						if (aiMoved && pieces[selected].idle) {
@@ -1358,7 +1358,7 @@ public final class PlaneDiceGame extends Screen {
 						return;
 					case 3:
 						if (!aiChose) {
-							assignDiceToGroup(2);
+							chooseAiMove(2);
 							return;
 						}
 						if (aiMoved && pieces[selected].idle) {
@@ -1371,7 +1371,7 @@ public final class PlaneDiceGame extends Screen {
 						break;
 					case 4:
 						if (!aiChose) {
-							assignDiceToGroup(2);
+							chooseAiMove(2);
 							return;
 						}
 						if (aiMoved && pieces[selected].idle) {
@@ -1387,14 +1387,14 @@ public final class PlaneDiceGame extends Screen {
 				break;
 			case 10:
 				if (!aiRolled) {
-					pauseBeforeAdvance();
+					startAiRoll();
 					return;
 				}
 				if (diceSettled) {
 					switch (moveCase) {
 					case 1:
 						if (!aiChose) {
-							assignDiceToGroup(3);
+							chooseAiMove(3);
 							return;
 						}
 						if (aiMoved && pieces[selected].idle) {
@@ -1411,7 +1411,7 @@ public final class PlaneDiceGame extends Screen {
 						return;
 					case 3:
 						if (!aiChose) {
-							assignDiceToGroup(3);
+							chooseAiMove(3);
 							return;
 						}
 						if (aiMoved && pieces[selected].idle) {
@@ -1424,7 +1424,7 @@ public final class PlaneDiceGame extends Screen {
 						break;
 					case 4:
 						if (!aiChose) {
-							assignDiceToGroup(3);
+							chooseAiMove(3);
 							return;
 						}
 						if (aiMoved && pieces[selected].idle) {
@@ -1444,7 +1444,7 @@ public final class PlaneDiceGame extends Screen {
 		case 15: {
 			if (!pieces[selected].scored) {
 				pieces[selected].advance();
-			} else if (isGroupFull(selected)) {
+			} else if (isTeamFinished(selected)) {
 				prevState = state;
 				setState((byte) 17);
 				winner = (byte) (selected / 4);
@@ -1476,7 +1476,7 @@ public final class PlaneDiceGame extends Screen {
 					break;
 				case 3:
 					if (moved && pieces[selected].idle) {
-						if (isGroupFull(selected)) {
+						if (isTeamFinished(selected)) {
 							prevState = state;
 							setState((byte) 17);
 							winner = (byte) (selected / 4);
@@ -1494,7 +1494,7 @@ public final class PlaneDiceGame extends Screen {
 					break;
 				case 4:
 					if (moved && pieces[selected].idle) {
-						if (isGroupFull(selected)) {
+						if (isTeamFinished(selected)) {
 							prevState = state;
 							setState((byte) 17);
 							winner = (byte) (selected / 4);
@@ -1514,10 +1514,10 @@ public final class PlaneDiceGame extends Screen {
 			break;
 		}
 		case 16: {
-			updatePowerGauge();
+			slideItemPanel();
 			if (!pieces[selected].scored) {
 				pieces[selected].advance();
-			} else if (isGroupFull(selected)) {
+			} else if (isTeamFinished(selected)) {
 				prevState = state;
 				setState((byte) 17);
 				winner = (byte) (selected / 4);
@@ -1556,14 +1556,14 @@ public final class PlaneDiceGame extends Screen {
 				break;
 			case 8:
 				if (!aiRolled) {
-					pauseBeforeAdvance();
+					startAiRoll();
 					break;
 				}
 				if (diceSettled) {
 					switch (moveCase) {
 					case 1:
 						if (!aiChose) {
-							assignDiceToGroup(1);
+							chooseAiMove(1);
 							break;
 						}
 						if (aiMoved && pieces[selected].idle) {
@@ -1588,7 +1588,7 @@ public final class PlaneDiceGame extends Screen {
 						break;
 					case 3:
 						if (!aiChose) {
-							assignDiceToGroup(1);
+							chooseAiMove(1);
 							break;
 						}
 						if (aiMoved && pieces[selected].idle) {
@@ -1609,7 +1609,7 @@ public final class PlaneDiceGame extends Screen {
 						break;
 					case 4:
 						if (!aiChose) {
-							assignDiceToGroup(1);
+							chooseAiMove(1);
 							break;
 						}
 						if (aiMoved && pieces[selected].idle) {
@@ -1633,14 +1633,14 @@ public final class PlaneDiceGame extends Screen {
 				break;
 			case 9:
 				if (!aiRolled) {
-					pauseBeforeAdvance();
+					startAiRoll();
 					break;
 				}
 				if (diceSettled) {
 					switch (moveCase) {
 					case 1:
 						if (!aiChose) {
-							assignDiceToGroup(2);
+							chooseAiMove(2);
 							break;
 						}
 						if (aiMoved && pieces[selected].idle) {
@@ -1666,7 +1666,7 @@ public final class PlaneDiceGame extends Screen {
 						break;
 					case 3:
 						if (!aiChose) {
-							assignDiceToGroup(2);
+							chooseAiMove(2);
 							break;
 						}
 						if (aiMoved && pieces[selected].idle) {
@@ -1687,7 +1687,7 @@ public final class PlaneDiceGame extends Screen {
 						break;
 					case 4:
 						if (!aiChose) {
-							assignDiceToGroup(2);
+							chooseAiMove(2);
 							break;
 						}
 						if (aiMoved && pieces[selected].idle) {
@@ -1711,14 +1711,14 @@ public final class PlaneDiceGame extends Screen {
 				break;
 			case 10:
 				if (!aiRolled) {
-					pauseBeforeAdvance();
+					startAiRoll();
 					break;
 				}
 				if (diceSettled) {
 					switch (moveCase) {
 					case 1:
 						if (!aiChose) {
-							assignDiceToGroup(3);
+							chooseAiMove(3);
 							break;
 						}
 						if (aiMoved && pieces[selected].idle) {
@@ -1735,7 +1735,7 @@ public final class PlaneDiceGame extends Screen {
 						break;
 					case 3:
 						if (!aiChose) {
-							assignDiceToGroup(3);
+							chooseAiMove(3);
 							break;
 						}
 						if (aiMoved && pieces[selected].idle) {
@@ -1748,7 +1748,7 @@ public final class PlaneDiceGame extends Screen {
 						break;
 					case 4:
 						if (!aiChose) {
-							assignDiceToGroup(3);
+							chooseAiMove(3);
 							break;
 						}
 						if (aiMoved && pieces[selected].idle) {
@@ -2132,7 +2132,7 @@ public final class PlaneDiceGame extends Screen {
 	}
 
 	// 电脑玩家根据骰子点数选择要走的飞机
-	private void assignDiceToGroup(int group) {
+	private void chooseAiMove(int group) {
 		boolean launched = false;
 		boolean exactHit = false;
 		boolean placed = false;
@@ -2167,7 +2167,7 @@ public final class PlaneDiceGame extends Screen {
 			if (!exactHit) {
 				for (int i = group << 2; i < (group + 1) << 2; i++) {
 					selected = (byte) i;
-					if (!pieces[i].scored && isValueBlocked(i)) {
+					if (!pieces[i].scored && landsOnRival(i)) {
 						pieces[selected].targetPos += dice + 1;
 						pieces[selected].canJump = true;
 						aiChose = true;
@@ -2184,7 +2184,7 @@ public final class PlaneDiceGame extends Screen {
 						// selected was just set inside this team, so the candidates come from this
 						// team. Math.abs of the remainder gives an index from 0 to count - 1.
 						selected = (byte) candidates[Math.abs(new Random().nextInt()
-								% getAvailableCellCount())];
+								% countMovablePieces())];
 						pieces[selected].targetPos += dice + 1;
 						pieces[selected].canJump = true;
 						aiChose = true;
@@ -2211,7 +2211,7 @@ public final class PlaneDiceGame extends Screen {
 		if (!exactHit) {
 			for (int i = group << 2; i < (group + 1) << 2; i++) {
 				selected = (byte) i;
-				if (!pieces[i].scored && pieces[i].launched && isValueBlocked(i)) {
+				if (!pieces[i].scored && pieces[i].launched && landsOnRival(i)) {
 					pieces[selected].targetPos += dice + 1;
 					pieces[selected].canJump = true;
 					aiChose = true;
@@ -2227,7 +2227,7 @@ public final class PlaneDiceGame extends Screen {
 				if (!pieces[i].scored
 						&& (pieces[i].homeIndex - (dice + 1) != 0)) {
 					selected = (byte) candidates[Math.abs(new Random().nextInt()
-							% getAvailableCellCount())];
+							% countMovablePieces())];
 					pieces[selected].targetPos += dice + 1;
 					pieces[selected].canJump = true;
 					aiChose = true;
@@ -2499,7 +2499,7 @@ public final class PlaneDiceGame extends Screen {
 	 * Moves the item panel 8 px per frame toward open (104) or closed (0). Because 104 = 13 × 8,
 	 * it reaches both ends exactly.
 	 */
-	private void updatePowerGauge() {
+	private void slideItemPanel() {
 		if (itemPanelOpen) {
 			if (itemPanelY < 104) {
 				itemPanelY += 8;
@@ -2536,7 +2536,7 @@ public final class PlaneDiceGame extends Screen {
 	}
 
 	// 走这一步能否落到别队飞机上
-	private boolean isValueBlocked(int index) {
+	private boolean landsOnRival(int index) {
 		// True when moving dice + 1 from this piece's targetPos lands on any piece of another team.
 		// Both pieces must have progress below 50.
 		boolean result = false;
@@ -2654,27 +2654,27 @@ public final class PlaneDiceGame extends Screen {
 		if (state != 6 && state != 16) {
 			if (state == 15) {
 				// Before counting movable pieces, selected is moved into the rolling team, because
-				// getAvailableCellCount uses selected's team.
-				selectFirstCell(selected / 4);
+				// countMovablePieces uses selected's team.
+				selectFirstPiece(selected / 4);
 			}
 		} else {
 			switch (turn) {
 			case 7:
-				selectFirstCell(0);
+				selectFirstPiece(0);
 				break;
 			case 8:
-				selectFirstCell(1);
+				selectFirstPiece(1);
 				break;
 			case 9:
-				selectFirstCell(2);
+				selectFirstPiece(2);
 				break;
 			case 10:
-				selectFirstCell(3);
+				selectFirstPiece(3);
 				break;
 			}
 		}
 
-		byte count = getAvailableCellCount();
+		byte count = countMovablePieces();
 		if (dice == 5) {
 			choosing = true;
 			moveCase = 1;
@@ -2691,7 +2691,7 @@ public final class PlaneDiceGame extends Screen {
 		rolling = false;
 	}
 
-	private byte getAvailableCellCount() {
+	private byte countMovablePieces() {
 		byte count = 0;
 		// Counts the pieces of selected's team that are on the board and not scored. It fills
 		// candidates[0..count-1] with them, and the four entries of candidates match the team
@@ -2705,7 +2705,7 @@ public final class PlaneDiceGame extends Screen {
 		return count;
 	}
 
-	private void selectFirstCell(int group) {
+	private void selectFirstPiece(int group) {
 		// Defaults to the team's first slot. On a six it takes the first unscored piece, and
 		// otherwise the first unscored piece already on the board.
 		selected = (byte) (group << 2);
@@ -2723,7 +2723,7 @@ public final class PlaneDiceGame extends Screen {
 		}
 	}
 
-	private void pauseBeforeAdvance() {
+	private void startAiRoll() {
 		try {
 			// Sleeps 800 ms on the calling thread, so nothing updates during the AI's pause.
 			Thread.sleep(800L);
@@ -2736,7 +2736,7 @@ public final class PlaneDiceGame extends Screen {
 		aiRolled = true;
 	}
 
-	private boolean isGroupFull(byte index) {
+	private boolean isTeamFinished(byte index) {
 		byte group = (byte) (index / 4);
 		for (int i = group << 2; i < (group << 2) + 4; i++) {
 			if (!pieces[i].scored) {
