@@ -73,10 +73,10 @@ public final class Piece {
 
 		// 重置朝向
 		switch (colorIndex) {
-			case 0: facing = (byte) 3; break;
-			case 1: facing = (byte) 0; break;
-			case 2: facing = (byte) 1; break;
-			case 3: facing = (byte) 2; break;
+			case 0: facing = 3; break;
+			case 1: facing = 0; break;
+			case 2: facing = 1; break;
+			case 3: facing = 2; break;
 		}
 	}
 
@@ -132,10 +132,10 @@ public final class Piece {
 					y = BoardPaths.shortcutTrack[((progress - (colorIndex * 13)) - 18) / 2 + (colorIndex * 6)][1];
 
 					switch (colorIndex) {
-						case 0: facing = (byte) 0; break;
-						case 1: facing = (byte) 1; break;
-						case 2: facing = (byte) 2; break;
-						case 3: facing = (byte) 3; break;
+						case 0: facing = 0; break;
+						case 1: facing = 1; break;
+						case 2: facing = 2; break;
+						case 3: facing = 3; break;
 					}
 				} else { //否则为正常移动
 
@@ -143,18 +143,18 @@ public final class Piece {
 					x = BoardPaths.mainTrack[progress % 52][0];
 					y = BoardPaths.mainTrack[progress % 52][1];
 
-					if ((progress % 52) >= 0 && (progress % 52) < 4) {facing = (byte) 3;
-					} else if ((progress % 52) >= 4 && (progress % 52) < 7) {facing = (byte) 2;
-					} else if ((progress % 52) >= 7 && (progress % 52) < 13) {facing = (byte) 3;
-					} else if ((progress % 52) >= 13 && (progress % 52) < 17) {facing = (byte) 0;
-					} else if ((progress % 52) >= 17 && (progress % 52) < 20) {facing = (byte) 3;
-					} else if ((progress % 52) >= 20 && (progress % 52) < 26) {facing = (byte) 0;
-					} else if ((progress % 52) >= 26 && (progress % 52) < 30) {facing = (byte) 1;
-					} else if ((progress % 52) >= 30 && (progress % 52) < 33) {facing = (byte) 0;
-					} else if ((progress % 52) >= 33 && (progress % 52) < 39) {facing = (byte) 1;
-					} else if ((progress % 52) >= 39 && (progress % 52) < 43) {facing = (byte) 2;
-					} else if ((progress % 52) >= 43 && (progress % 52) < 46) {facing = (byte) 1;
-					} else if ((progress % 52) >= 46 && (progress % 52) < 52) {facing = (byte) 2;
+					if ((progress % 52) >= 0 && (progress % 52) < 4) {facing = 3;
+					} else if ((progress % 52) >= 4 && (progress % 52) < 7) {facing = 2;
+					} else if ((progress % 52) >= 7 && (progress % 52) < 13) {facing = 3;
+					} else if ((progress % 52) >= 13 && (progress % 52) < 17) {facing = 0;
+					} else if ((progress % 52) >= 17 && (progress % 52) < 20) {facing = 3;
+					} else if ((progress % 52) >= 20 && (progress % 52) < 26) {facing = 0;
+					} else if ((progress % 52) >= 26 && (progress % 52) < 30) {facing = 1;
+					} else if ((progress % 52) >= 30 && (progress % 52) < 33) {facing = 0;
+					} else if ((progress % 52) >= 33 && (progress % 52) < 39) {facing = 1;
+					} else if ((progress % 52) >= 39 && (progress % 52) < 43) {facing = 2;
+					} else if ((progress % 52) >= 43 && (progress % 52) < 46) {facing = 1;
+					} else if ((progress % 52) >= 46 && (progress % 52) < 52) {facing = 2;
 					}
 					}
 
@@ -217,33 +217,33 @@ public final class Piece {
 		if (pieceId / 4 == 0) {
 			if (progress - (colorIndex * 13) >= 50) {
 				if (turnedBack) {
-					facing = (byte) 1;
+					facing = 1;
 				} else {
-					facing = (byte) 3;
+					facing = 3;
 				}
 			}
 		} else if (pieceId / 4 == 1) {
 			if (progress - (colorIndex * 13) >= 50) {
 				if (turnedBack) {
-					facing = (byte) 2;
+					facing = 2;
 				} else {
-					facing = (byte) 0;
+					facing = 0;
 				}
 			}
 		} else if (pieceId / 4 == 2) {
 			if (progress - (colorIndex * 13) >= 50) {
 				if (turnedBack) {
-					facing = (byte) 3;
+					facing = 3;
 				} else {
-					facing = (byte) 1;
+					facing = 1;
 				}
 			}
 		} else if (pieceId / 4 == 3) {
 			if (progress - (colorIndex * 13) >= 50) {
 				if (turnedBack) {
-					facing = (byte) 0;
+					facing = 0;
 				} else {
-					facing = (byte) 2;
+					facing = 2;
 				}
 			}
 		}

@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Screen for a four-team dice flight game. The byte "state" picks the branch run in handleKey,
@@ -108,8 +107,7 @@ public final class PlaneDiceGame extends Screen {
 		SaveStore store = new SaveStore("test");
 		if (!store.isEmpty()) {
 			byte[] data = store.read();
-			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
-			DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
+			DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
 			try {
 				unlockLevel = dataInputStream.readByte();
 				tutorialSeen = dataInputStream.readBoolean();
@@ -1130,13 +1128,12 @@ public final class PlaneDiceGame extends Screen {
 			g.setColor(0);
 			g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
 			g.setColor(0xFFFFFF);
-			// Anchor 1 | 16 is HCENTER | TOP. The "是" and "否" labels use LEFT|BOTTOM and
-			// RIGHT|BOTTOM to sit at the soft-key corners.
+			// The "是" and "否" labels sit at the soft-key corners.
 			g.drawString("是/否返回菜单?", Screen.screenWidth / 2,
-					Screen.screenHeight / 2, 1 | 16);
-			g.drawString("是", 5, Screen.screenHeight - 5, 4 | 32);
+					Screen.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
+			g.drawString("是", 5, Screen.screenHeight - 5, Graphics.LEFT | Graphics.BOTTOM);
 			g.drawString("否", Screen.screenWidth - 5, Screen.screenHeight - 5,
-					8 | 32);
+					Graphics.RIGHT | Graphics.BOTTOM);
 			break;
 		}
 		}
@@ -1144,7 +1141,7 @@ public final class PlaneDiceGame extends Screen {
 
 	private void openWebsiteAndExit() {
 		try {
-			((MIDlet) GameMIDlet.instance).platformRequest("http://portal.example/more-games");
+			GameMIDlet.instance.platformRequest("http://portal.example/more-games");
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
@@ -1930,7 +1927,7 @@ public final class PlaneDiceGame extends Screen {
 		if (showLogo) {
 			g.drawImage(Screen.loadImage("GCDI"), Screen.screenWidth >> 1,
 					(Screen.screenHeight >> 1)
-							- (Screen.loadImage("GCDI").getHeight() >> 1), 1 | 16);
+							- (Screen.loadImage("GCDI").getHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
 		}
 		if (creditsDone) {
 			if (playerName.equals("")) {
@@ -2271,7 +2268,7 @@ public final class PlaneDiceGame extends Screen {
 		g.setColor(255, 255, 255);
 		g.setFont(Screen.smallFont);
 		g.drawString(text, Screen.screenWidth >> 1, Screen.screenHeight >> 1,
-				1 | 16);
+				Graphics.HCENTER | Graphics.TOP);
 		g.drawString("是", 0, (Screen.screenHeight) - Screen.smallFont.getHeight(), 0);
 		g.drawString("否", (Screen.screenWidth) - Screen.smallFont.stringWidth("否"),
 				(Screen.screenHeight) - Screen.smallFont.getHeight(), 0);
@@ -2350,13 +2347,13 @@ public final class PlaneDiceGame extends Screen {
 
 	private void drawBoard(Graphics g) {
 		g.drawImage(Screen.loadImage("gameMap"), 0, 0, 0);
-		g.drawImage(Screen.loadImage("di"), 0, 320 - panelSlide, 0);
+		g.drawImage(Screen.loadImage("di"), 0, Screen.screenHeight - panelSlide, 0);
 		g.drawImage(Screen.loadImage("menuTxt"), 6, 332 - panelSlide, 0);
 		if (gameMode != 1) {
 			g.drawImage(Screen.loadImage("nameKuang"), 0, 192, 0);
 			drawNameInput(g, playerName, Screen.loadImage("nameKuang").getWidth() >> 1, 193, false);
 			Screen.drawClipped(Screen.loadImage("daoju"), 0, 17,
-					(Screen.screenWidth) - 29, 320
+					(Screen.screenWidth) - 29, Screen.screenHeight
 							+ Screen.loadImage("di").getHeight() - 17 - panelSlide - 2, 29, 17, g);
 		}
 		if (!rolled) {
@@ -2479,7 +2476,7 @@ public final class PlaneDiceGame extends Screen {
 					31, 30, g);
 		}
 		g.drawImage(Screen.loadImage("daojuNum"),
-				(Screen.screenWidth) - 29, 320 - itemPanelY, 0);
+				(Screen.screenWidth) - 29, Screen.screenHeight - itemPanelY, 0);
 		if (itemPanelY == 104) {
 			// Six dice choices, 17 px apart, match itemUses and the 0 to 5 range of itemIndex.
 			Screen.drawClipped(Screen.loadImage("xiaosaizi"), nextDiceFace() * 19, 0,

@@ -159,10 +159,8 @@ public abstract class Screen {
      */
     public static Image loadImage(String name) {
         try {
-            Image result = null;
-
             // 从图像缓存中得到图像
-            result = (Image) imageCache.get(name);
+            Image result = (Image) imageCache.get(name);
             // 在缓存中没有找到图像
             if (result == null) {
                 // 实际载入图像

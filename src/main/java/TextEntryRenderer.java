@@ -24,7 +24,7 @@ public final class TextEntryRenderer {
     public final void drawText(Graphics g, int x, int y, String text, boolean setCursorPos){
         // The clip is reset to the full 240x320 screen because earlier drawing may have left a
         // smaller clip.
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
 
         g.setFont(Screen.largeFont);
 
